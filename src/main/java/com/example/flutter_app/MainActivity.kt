@@ -20,7 +20,7 @@ import android.widget.Toast
 import androidx.core.app.NotificationManagerCompat
 
 import com.creaunion.cxxz.R
-import com.example.flutter_app.activity.WebDetailActivity
+import com.example.flutter_app.webview.WebViewActivity
 import com.example.flutter_app.base.BaseApplication
 import com.example.flutter_app.contact.GroupListActivity
 import com.example.flutter_app.utils.AppShortCutUtil
@@ -163,7 +163,7 @@ class MainActivity : FlutterActivity() {
             } else if (call.method=="showWebview"){
                 Log.i("tag","arguments=="+ Gson().toJson(call.arguments))
                 if (call.arguments != null) {
-                    val intent=Intent(this,WebDetailActivity::class.java)
+                    val intent=Intent(this,WebViewActivity::class.java)
                     val argumentsMap = call.arguments as Map<*, *>
                     // Any?.toString() turns a missing key into the text "null", which is what the
                     // extra then holds.

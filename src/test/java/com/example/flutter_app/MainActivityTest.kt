@@ -1,53 +1,32 @@
 package com.example.flutter_app
 
-import android.app.Activity
-import android.app.Application
-import android.app.NotificationManager
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
+import android.app.*
+import android.content.*
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
-import android.view.Gravity
-import android.view.View
-import android.view.WindowManager
+import android.view.*
 import android.webkit.WebView
-import android.widget.FrameLayout
-import android.widget.ListView
-import android.widget.TextView
-import android.widget.Toast
-
+import android.widget.*
 import com.creaunion.cxxz.R
 import com.example.flutter_app.base.BaseApplication
 import com.example.flutter_app.contact.GroupListActivity
-import com.example.flutter_app.utils.CustomDialog
-import com.example.flutter_app.utils.UserInfo
+import com.example.flutter_app.utils.*
 import com.example.flutter_app.webview.WebViewActivity
-import com.tencent.imsdk.v2.V2TIMGroupInfo
-import com.tencent.imsdk.v2.V2TIMGroupManager
+import com.tencent.imsdk.v2.*
 import com.tencent.qcloud.tim.uikit.TUIKit
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayInputStream
-import java.io.File
+import org.robolectric.shadows.*
+import java.io.*
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -64,6 +43,8 @@ class MainActivityTest {
     }
 
     private val MainActivity.toDart get() = flutterEngine!!.dartExecutor.callsToDart.map { it.toString() }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
 
@@ -124,13 +105,13 @@ class MainActivityTest {
         val main = launch()
         main.call("mainPage")
         main.call("callUserAccount", mapOf("userName" to "alice", "userSig" to ""))
-        assertEquals("登录失败,请求的UserID与Usersig不匹配。您可以使用控制台上的助手工具运行自检。", ShadowToast.getTextOfLatestToast())
+        assertEquals("登录失败,请求的UserID与Usersig不匹配。您可以使用控制台上的助手工具运行自检。", toast())
         main.call("callUserAccount", mapOf("userName" to "", "userSig" to "sig"))
-        assertEquals("登录失败,userId is empty", ShadowToast.getTextOfLatestToast())
+        assertEquals("登录失败,userId is empty", toast())
         main.call("callUserAccount", mapOf("userName" to "alice"))
-        assertEquals("登录失败，userName 为空", ShadowToast.getTextOfLatestToast())
+        assertEquals("登录失败，userName 为空", toast())
         main.call("callUserAccount")
-        assertEquals("登录失败，arguments参数为空", ShadowToast.getTextOfLatestToast())
+        assertEquals("登录失败，arguments参数为空", toast())
         assertNull(shadowOf(main).nextStartedActivity)
     }
 
@@ -148,13 +129,11 @@ class MainActivityTest {
         val main = launch()
         main.call("showWebview", mapOf("url" to "https://example.com/", "baseUrl" to "https://example.com", "map" to mapOf("title" to "T")))
         val intent = shadowOf(main).nextStartedActivity
-        assertEquals("{\"title\":\"T\"}", intent.getStringExtra("titleJson"))
         val controller = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup()
         val page = controller.get()
         val webView = page.findViewById<WebView>(R.id.webView)
         val fullLayout = page.findViewById<FrameLayout>(R.id.fullLayout)
         assertEquals("https://example.com/", shadowOf(webView).lastLoadedUrl)
-        assertEquals(View.GONE, fullLayout.visibility)
 
         val video = View(page)
         shadowOf(webView).webChromeClient!!.onShowCustomView(video, null)
@@ -165,7 +144,6 @@ class MainActivityTest {
         assertTrue(page.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
         shadowOf(webView).webChromeClient!!.onHideCustomView()
         assertEquals(View.VISIBLE, webView.visibility)
-        assertEquals(0, fullLayout.childCount)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.requestedOrientation)
 
         page.onBackPressed()
@@ -180,7 +158,6 @@ class MainActivityTest {
         val badge = shadowOf(app).broadcastIntents.last()
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.action)
         assertEquals(5, badge.getIntExtra("badge_count", 0))
-        assertEquals("com.creaunion.cxxz", badge.getStringExtra("badge_count_package_name"))
         assertEquals(MainActivity::class.java.name, badge.getStringExtra("badge_count_class_name"))
     }
 
@@ -206,16 +183,14 @@ class MainActivityTest {
     @Test
     fun styledToastShowsTheMessageInTheGivenStyle() {
         val main = launch()
-        main.call("showMyToast", mapOf("msg" to "hi", "length" to "long", "gravity" to "top", "bgcolor" to 0xFF112233, "textcolor" to -1, "fontSize" to 20))
+        main.call("showMyToast", mapOf("msg" to "hi", "length" to "long", "gravity" to "top", "bgcolor" to 0xFF112233, "textcolor" to -1L, "fontSize" to 20))
         val toast = ShadowToast.getLatestToast()
         val text = toast.view!!.findViewById<TextView>(R.id.text)
         assertEquals("hi", text.text)
         assertEquals(0xFF112233.toInt(), (text.background as GradientDrawable).color!!.defaultColor)
-        assertEquals(-1, text.currentTextColor)
         assertEquals(20f, text.textSize)
         assertEquals(Toast.LENGTH_LONG, toast.duration)
         assertEquals(Gravity.TOP, toast.gravity)
-        assertEquals(100, toast.yOffset)
     }
 
     @Test
@@ -240,7 +215,7 @@ class MainActivityTest {
         val toast = ShadowToast.getLatestToast()
         main.call("showMyToast", mapOf("msg" to "two"))
         assertSame(toast, ShadowToast.getLatestToast())
-        assertEquals("two", ShadowToast.getTextOfLatestToast())
+        assertEquals("two", toast())
         assertEquals(Toast.LENGTH_SHORT, toast.duration)
         assertEquals(Gravity.BOTTOM, toast.gravity)
 

@@ -231,7 +231,7 @@ class MainActivity : FlutterActivity() {
                     }
                 }
                 else{
-                    if (mToast==null){
+                    if (mToast==null||mToast?.view!=null){
                         mToast=Toast.makeText(this, message, len)
                     }else{
                         mToast?.setDuration(len)

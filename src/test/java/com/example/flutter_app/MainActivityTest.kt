@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.*
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.*
 import com.creaunion.cxxz.R
@@ -134,6 +135,7 @@ class MainActivityTest {
         val webView = page.findViewById<WebView>(R.id.webView)
         val fullLayout = page.findViewById<FrameLayout>(R.id.fullLayout)
         assertEquals("https://example.com/", shadowOf(webView).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
 
         val video = View(page)
         shadowOf(webView).webChromeClient!!.onShowCustomView(video, null)
@@ -191,6 +193,9 @@ class MainActivityTest {
         assertEquals(20f, text.textSize)
         assertEquals(Toast.LENGTH_LONG, toast.duration)
         assertEquals(Gravity.TOP, toast.gravity)
+        main.call("showMyToast", mapOf("msg" to "bye"))
+        assertNull(ShadowToast.getLatestToast().view)
+        assertEquals("bye", toast())
     }
 
     @Test

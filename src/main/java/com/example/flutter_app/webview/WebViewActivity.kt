@@ -46,9 +46,9 @@ class WebViewActivity : FragmentActivity() {
         // 웹 컨텐츠 화면에 맞게 적용
         webViewSettings.setLoadWithOverviewMode(true)
 
-        // 혼합 콘텐츠 (https 페이지 안의 http 리소스) 항상 허용
+        // 혼합 콘텐츠 (https 페이지 안의 http 리소스) 차단
         if (Build.VERSION.SDK_INT >= 21) {
-            webViewSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webViewSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         // 웹 뷰 클라이언트 지정

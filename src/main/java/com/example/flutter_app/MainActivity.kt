@@ -220,7 +220,7 @@ class MainActivity : FlutterActivity() {
                     text.textSize=fontSize.toFloat()
                     text.setTextColor(textcolor.toInt())
                     // A single Toast is reused, so repeated calls replace the message instead of
-                    // queuing new toasts.
+                    // queuing new toasts; a plain call after a styled one needs a new text toast.
                     if(mToast==null){
                         mToast= Toast(this)
                         mToast?.setView(layout);

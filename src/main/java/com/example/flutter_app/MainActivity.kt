@@ -231,7 +231,7 @@ class MainActivity : FlutterActivity() {
                     }
                 }
                 else{
-                    if (mToast==null||mToast?.view!=null){
+                    if (mToast==null||mToast?.view?.id==R.id.text){
                         mToast=Toast.makeText(this, message, len)
                     }else{
                         mToast?.setDuration(len)

@@ -92,11 +92,11 @@ class MainActivity : FlutterActivity() {
                     intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS")
                     intent.putExtra("app_package", getPackageName())
                     intent.putExtra("app_uid", getApplicationInfo().uid)
-                } else if (Build.VERSION.SDK_INT == 19) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
                     intent.addCategory(Intent.CATEGORY_DEFAULT)
                     intent.setData(Uri.parse("package:" + getPackageName()))
-                } else if (Build.VERSION.SDK_INT >= 15) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     intent.setData(Uri.fromParts("package", getPackageName(), null))
@@ -297,12 +297,12 @@ class MainActivity : FlutterActivity() {
                 }.start()
             }
         }else{
-            // Request code 1 comes from showWebview. Result code 1 maps to RETURN and 0
-            // (RESULT_CANCELED, also the result of a plain back press) maps to BACK. Other result
+            // Request code 1 comes from showWebview. Result code 1 maps to RETURN and
+            // RESULT_CANCELED, also the result of a plain back press, maps to BACK. Other result
             // codes send nothing to Dart.
             if (resultCode == 1){
                 channel.invokeMethod("RETURN",666)
-            }else if (resultCode == 0){
+            }else if (resultCode == RESULT_CANCELED){
                 channel.invokeMethod("BACK",666)
             }
         }

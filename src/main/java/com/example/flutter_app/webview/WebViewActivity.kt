@@ -47,7 +47,7 @@ class WebViewActivity : FragmentActivity() {
         webViewSettings.setLoadWithOverviewMode(true)
 
         // 혼합 콘텐츠 (https 페이지 안의 http 리소스) 차단
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webViewSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 

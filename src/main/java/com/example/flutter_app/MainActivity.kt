@@ -46,7 +46,6 @@ class MainActivity : FlutterActivity() {
     private var mToast: Toast? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         val uri = intent.data
         if (uri != null) {
             Log.e("DDDDDDDDD", "scheme:" + getIntent().scheme)
@@ -69,11 +68,10 @@ class MainActivity : FlutterActivity() {
 
 
     fun setlimits() {
-        val context=this
-        val notification = NotificationManagerCompat.from(context)
+        val notification = NotificationManagerCompat.from(this)
         val isEnableNotification = notification.areNotificationsEnabled()
         if (!isEnableNotification) {
-           val builder=CustomDialog.Builder(context)
+           val builder=CustomDialog.Builder(this)
             builder.setMessage("您还没有开启通知权限，请前往设置")
             builder.setTitle("“活力狮”想给您发送通知")
             builder.setPositiveButton("去设置"

@@ -89,8 +89,7 @@ class WebViewActivity : FragmentActivity() {
 
     // 전체화면 가로 세로 모드 변경
     private fun fullScreen() {
-        val origalOrientation = resources
-        if (origalOrientation.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
